@@ -1,8 +1,8 @@
 /*
  * Stand-in for Fabric Loader, which no registry here serves. It reads fabric.mod.json from the
- * classpath, weaves the mixin configs it lists with the real Mixin library, loads the client
- * entrypoints through the weaving class loader and calls them. main() then starts the stand-in
- * game's main class through that loader, as the real loader starts the game.
+ * classpath, weaves the mixin configs it lists with the real Mixin library as WeavingClassLoader
+ * defines the classes, and calls the client entrypoints. main() then starts the stand-in game's
+ * main class through that loader, as the real loader starts the game.
  */
 package net.fabricmc.loader;
 
@@ -48,69 +48,68 @@ import org.spongepowered.asm.service.MixinServiceAbstract;
 
 public final class StandInLoader extends MixinServiceAbstract
         implements IClassProvider, IClassBytecodeProvider, IGlobalPropertyService {
-    /** Defined by the weaving loader itself, child-first: the mod, its mixins, the game and Fabric API. */
-    private static final List<String> WOVEN = List.of("space.zenrevan.", "net.minecraft.", "com.mojang.", "net.fabricmc.fabric.");
     private static final Map<IPropertyKey, Object> PROPERTIES = Collections.synchronizedMap(new HashMap<>());
-    private static ClassLoader weaving;
+    /** The one weaving class loader of this JVM, set when it is created. */
+    static ClassLoader weaving;
+    private static IMixinTransformer transformer;
+    private static boolean initialized;
 
     public static void main(String[] args) throws Exception {
         boot().loadClass("net.minecraft.client.main.Main").getMethod("main", String[].class).invoke(null, (Object) args);
     }
 
-    /** Weaves and initialises the mod once per JVM and returns the class loader it runs in. */
+    /** Calls the client entrypoints of fabric.mod.json once per JVM and returns the weaving class loader. */
     public static synchronized ClassLoader boot() throws Exception {
-        if (weaving != null) {
-            return weaving;
-        }
-        JsonObject mod;
-        try (Reader in = new InputStreamReader(parent().getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)) {
-            mod = JsonParser.parseReader(in).getAsJsonObject();
-        }
-        MixinBootstrap.init();
-        mod.getAsJsonArray("mixins").forEach(config -> Mixins.addConfiguration(config.getAsString()));
-        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
-        // Configs without a target phase are applied only once the DEFAULT phase is reached.
-        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
-        gotoPhase.setAccessible(true);
-        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
-        IMixinTransformer transformer = ((StandInLoader) MixinService.getService())
-                .getInternal(IMixinTransformerFactory.class).createTransformer();
-
-        weaving = new ClassLoader("weaving", parent()) {
-            @Override
-            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
-                if (WOVEN.stream().noneMatch(name::startsWith)) {
-                    return super.loadClass(name, resolve);
-                }
-                synchronized (getClassLoadingLock(name)) {
-                    Class<?> loaded = findLoadedClass(name);
-                    if (loaded == null) {
-                        byte[] bytes = transformer.transformClassBytes(name, name, readClass(name));
-                        loaded = defineClass(name, bytes, 0, bytes.length);
-                    }
-                    return loaded;
-                }
+        if (!initialized) {
+            ClassLoader loader = weaving != null ? weaving : new WeavingClassLoader(parent());
+            for (JsonElement entrypoint : modJson().getAsJsonObject("entrypoints").getAsJsonArray("client")) {
+                ((ClientModInitializer) loader.loadClass(entrypoint.getAsString()).getConstructor().newInstance())
+                        .onInitializeClient();
             }
-        };
-        for (JsonElement entrypoint : mod.getAsJsonObject("entrypoints").getAsJsonArray("client")) {
-            ((ClientModInitializer) weaving.loadClass(entrypoint.getAsString()).getConstructor().newInstance())
-                    .onInitializeClient();
+            initialized = true;
         }
         return weaving;
+    }
+
+    /** The class's bytes as woven by the mixin configs that fabric.mod.json lists. */
+    static byte[] weave(String name) throws ClassNotFoundException {
+        try {
+            return transformer().transformClassBytes(name, name, readClass(name));
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new ClassNotFoundException(name, e);
+        }
+    }
+
+    private static synchronized IMixinTransformer transformer() throws IOException, ReflectiveOperationException {
+        if (transformer == null) {
+            MixinBootstrap.init();
+            modJson().getAsJsonArray("mixins").forEach(config -> Mixins.addConfiguration(config.getAsString()));
+            MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT);
+            // Configs without a target phase are applied only once the DEFAULT phase is reached.
+            Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+            gotoPhase.setAccessible(true);
+            gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+            transformer = ((StandInLoader) MixinService.getService()).getInternal(IMixinTransformerFactory.class).createTransformer();
+        }
+        return transformer;
+    }
+
+    private static JsonObject modJson() throws IOException {
+        try (Reader in = new InputStreamReader(parent().getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
     }
 
     private static ClassLoader parent() {
         return StandInLoader.class.getClassLoader();
     }
 
-    private static byte[] readClass(String name) throws ClassNotFoundException {
+    private static byte[] readClass(String name) throws IOException, ClassNotFoundException {
         try (InputStream in = parent().getResourceAsStream(name.replace('.', '/') + ".class")) {
             if (in == null) {
                 throw new ClassNotFoundException(name);
             }
             return in.readAllBytes();
-        } catch (IOException e) {
-            throw new ClassNotFoundException(name, e);
         }
     }
 
@@ -190,17 +189,17 @@ public final class StandInLoader extends MixinServiceAbstract
     }
 
     @Override
-    public ClassNode getClassNode(String name) throws ClassNotFoundException {
+    public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
         return getClassNode(name, true, 0);
     }
 
     @Override
-    public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException {
+    public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException {
         return getClassNode(name, runTransformers, 0);
     }
 
     @Override
-    public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException {
+    public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags) throws ClassNotFoundException, IOException {
         ClassNode node = new ClassNode();
         new ClassReader(readClass(name)).accept(node, readerFlags);
         return node;
