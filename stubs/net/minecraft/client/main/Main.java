@@ -16,7 +16,6 @@ import it.unimi.dsi.fastutil.ints.IntSet;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,7 +23,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
 import net.minecraft.client.gui.font.FontManager;
 import net.minecraft.client.gui.font.FontOption;
-import net.minecraft.client.gui.font.FontSet;
 import net.minecraft.client.gui.font.glyphs.SpecialGlyphs;
 import net.minecraft.client.gui.font.providers.BitmapProvider;
 import net.minecraft.client.gui.font.providers.UnihexProvider;
@@ -42,12 +40,7 @@ public final class Main {
         }
         Minecraft minecraft = new Minecraft(new Options());
 
-        Map<GlyphProvider, String> names = new LinkedHashMap<>();
-        names.put(new TrueTypeGlyphProvider(Map.of(65, 7.0F, 67, 8.0F, 69, 8.0F)), "truetype");
-        names.put(new UnihexProvider(Map.of(66, 9.0F, 67, 2.0F)) { }, "unihex subclass");
-        names.put(new BitmapProvider(Map.of(65, 5.5F, 66, 6.0F)), "bitmap");
-        names.put(new SpaceProvider(Map.of(32, 4.0F)), "space");
-        GlyphProvider missing = new GlyphProvider() {
+        GlyphProvider reference = new GlyphProvider() {
             @Override
             public UnbakedGlyph getGlyph(int codepoint) {
                 return codepoint == 68 ? SpecialGlyphs.MISSING : null;
@@ -58,15 +51,16 @@ public final class Main {
                 return IntSet.of(68);
             }
         };
-        names.put(missing, "reference");
-        List<GlyphProvider.Conditional> font = names.keySet().stream()
-                .filter(provider -> provider != missing)
+        List<String> names = List.of("truetype", "unihex subclass", "bitmap", "space", "reference");
+        List<GlyphProvider> providers = List.of(new TrueTypeGlyphProvider(Map.of(65, 7.0F, 67, 8.0F, 69, 8.0F)),
+                new UnihexProvider(Map.of(66, 9.0F, 67, 2.0F)) { }, new BitmapProvider(Map.of(65, 5.5F, 66, 6.0F)),
+                new SpaceProvider(Map.of(32, 4.0F)), reference);
+        List<GlyphProvider.Conditional> font = providers.stream()
                 .map(provider -> new GlyphProvider.Conditional(provider, FontOption.Filter.ALWAYS_PASS)).toList();
-        Map<Identifier, FontSet> fontSets = new FontManager().reload(
-                Map.of(Identifier.fromNamespaceAndPath("minecraft", "default"), font),
-                new GlyphProvider.Conditional(missing, FontOption.Filter.ALWAYS_PASS));
-        fontSets.forEach((id, fontSet) -> System.out.println("font " + id + ": providers "
-                + fontSet.providers().stream().map(names::get).toList() + ", codepoints by width " + fontSet.glyphsByWidth()));
+        new FontManager().reload(Map.of(Identifier.fromNamespaceAndPath("minecraft", "default"), font.subList(0, 4)), font.get(4))
+                .forEach((id, fontSet) -> System.out.println("font " + id + ": providers "
+                        + fontSet.providers().stream().map(provider -> names.get(providers.indexOf(provider))).toList()
+                        + ", codepoints by width " + fontSet.glyphsByWidth()));
 
         minecraft.getResourcePackRepository().setSelected(List.of(args[0].split(",")));
         for (String server : args[1].split(",")) {

@@ -5,7 +5,6 @@ import io.netty.buffer.Unpooled;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -19,12 +18,8 @@ public final class ClientPlayNetworking {
         if (codec == null) {
             throw new IllegalArgumentException("Payload type " + payload.type().id() + " is not registered");
         }
-        ClientPacketListener connection = Minecraft.getInstance().getConnection();
-        if (connection == null) {
-            throw new IllegalStateException("Cannot send a payload while not connected");
-        }
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
         codec.encode(buf, payload);
-        connection.send(buf, codec);
+        Minecraft.getInstance().getConnection().send(buf, codec);
     }
 }
