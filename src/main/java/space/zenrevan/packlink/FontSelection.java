@@ -81,7 +81,7 @@ public final class FontSelection {
                                              Set<FontOption> options,
                                              Int2ObjectMap<IntList> glyphsByWidth) {
         // The union of the supported glyphs of every provider whose filter accepts the options.
-        final IntSet networkTargets = new IntOpenHashSet();
+        final IntSet supportedGlyphs = new IntOpenHashSet();
         final List<GlyphProvider> selectedProviders = new ArrayList<>();
         final List<IntSet> ownGlyphs = new ArrayList<>();
 
@@ -90,7 +90,7 @@ public final class FontSelection {
                 IntSet glyphs = conditionalProvider.provider().getSupportedGlyphs();
                 selectedProviders.add(conditionalProvider.provider());
                 ownGlyphs.add(glyphs);
-                networkTargets.addAll(glyphs);
+                supportedGlyphs.addAll(glyphs);
             }
         }
 
@@ -99,7 +99,7 @@ public final class FontSelection {
         final int[] probed = probedProviders(selectedProviders);
 
         final Set<GlyphProvider> usedProviders = Sets.newHashSet();
-        networkTargets.forEach((int codepoint) -> {
+        supportedGlyphs.forEach((int codepoint) -> {
             int exact = firstExact.get(codepoint);
             // With no exact provider, every probed provider is tried.
             int limit = exact < 0 ? Integer.MAX_VALUE : exact;
